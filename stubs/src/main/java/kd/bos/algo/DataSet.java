@@ -1,0 +1,31 @@
+package kd.bos.algo;
+
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Stand-in for the platform's query result set, held in memory.
+ */
+public class DataSet implements Iterable<Row>, AutoCloseable {
+
+    private final RowMeta rowMeta;
+    private final List<Row> rows;
+
+    public DataSet(RowMeta rowMeta, List<Row> rows) {
+        this.rowMeta = rowMeta;
+        this.rows = rows;
+    }
+
+    public RowMeta getRowMeta() {
+        return rowMeta;
+    }
+
+    @Override
+    public Iterator<Row> iterator() {
+        return rows.iterator();
+    }
+
+    @Override
+    public void close() {
+    }
+}
