@@ -18,9 +18,9 @@ public class BusinessDataServiceHelper {
         Map<Object, DynamicObject> result = new LinkedHashMap<>();
         for (Map<String, Object> row : Tables.select(entityName, filters)) {
             Map<String, Object> values = new HashMap<>();
-            values.put("id", row.get("id"));
             for (String select : selectFields.split(",")) {
-                values.put(select.trim(), row.get(select.trim()));
+                String fieldPath = select.trim();
+                values.put(fieldPath, row.get(fieldPath));
             }
             result.put(row.get("id"), new DynamicObject(values));
         }
