@@ -38,8 +38,6 @@ public class PurchaseOrgResultService implements IStrategyResultService {
     }
 
     private void dealUnCentralResult(String key, List<CategoryParam> infos, CategoryParamWrapper wrapper, Map<String, Map<String, Object>> queryResult) {
-        Map<String, Object> map = new HashMap<>();
-        map.put(CLASS_TYPE, "2");
         if (infos == null || key == null) {
             return;
         }
@@ -73,6 +71,8 @@ public class PurchaseOrgResultService implements IStrategyResultService {
                 // Only results of class type "2" count here; others stay for the central pass.
                 if (result != null && StringUtils.isNotBlank(result.get(CLASS_TYPE)) && "2".equals(result.get(CLASS_TYPE))) {
                     String resultUniqueKey = wrapper.buildUniqueKey(cparam);
+                    Map<String, Object> map = new HashMap<>();
+                    map.put(CLASS_TYPE, "2");
                     map.putAll(result);
                     // The stored result carries the param's own orgId, not the 0 used for lookup.
                     if (result.containsKey("orgId")) {

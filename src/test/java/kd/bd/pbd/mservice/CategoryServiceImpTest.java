@@ -1,6 +1,7 @@
 package kd.bd.pbd.mservice;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -52,7 +53,7 @@ class CategoryServiceImpTest {
     void batchGetPurChaseOrgFindsMaterialCategoryAndFallbackLists() {
         Map<String, Map<String, Object>> data = data(service.batchGetPurChaseOrg(Arrays.asList(
                 param(100L, 200L, "2", "2"), param(100L, 201L, "2", "2"), param(100L, 203L, "2", "2"),
-                param(100L, 204L, "3", "2"), param(100L, 202L, "2", "2")), "bd_material"));
+                param(100L, 204L, "3", "2"), param(100L, 202L, "2", "2"), param(100L, 202L, "3", "2")), "bd_material"));
         assertEquals("500", data.get("100-200-2-2").get("orgId"));
         // 201 has no list of its own: its category 0101 inherits the list of its parent 01.
         assertEquals("501", data.get("100-201-2-2").get("orgId"));
@@ -62,6 +63,8 @@ class CategoryServiceImpTest {
         // a generic list answers the requesting org itself
         assertEquals("2", data.get("100-202-2-2").get("classtype"));
         assertEquals(100L, data.get("100-202-2-2").get("orgId"));
+        // each entry matched in one pass holds its own answer
+        assertNotSame(data.get("100-202-2-2"), data.get("100-202-3-2"));
     }
 
     @Test
