@@ -311,9 +311,9 @@ public class CategoryServiceImp implements ICategoryService {
                 param.setParam(resultValues);
                 String uniqueKey = wrapper.buildUniqueKey(param);
                 Map<String, Object> mapResult = wrapper.dealResult(row, dataSet);
-                Map<String,Map<String,Object>> centoMap = new HashMap<>();
+                Map<String,Map<String,Object>> centralPurchaseMap = new HashMap<>();
                 // 存储数据
-                centoMap.put(uniqueKey,mapResult);
+                centralPurchaseMap.put(uniqueKey,mapResult);
                 String key = null;
                 // Kept so matchStrategyPriority can test the row against a control unit's
                 // use-relation bitmap.
@@ -339,7 +339,7 @@ public class CategoryServiceImp implements ICategoryService {
                     key = row.getString(baseProperty);
                     values = this.getOrCreateValue(key, wrapper.getResultIndexMap());
                 }
-                values.add(centoMap);
+                values.add(centralPurchaseMap);
             }
         }
         Map<String, List<CategoryParam>> materialToParam = wrapper.getMaterialToParam();
@@ -350,12 +350,12 @@ public class CategoryServiceImp implements ICategoryService {
             List<CategoryParam> values = next.getValue();
             String[] split = key.split("-");
             String orgId = split[0];
-            String baseDateId = split[1];
-            matchStrategyPriority(wrapper,orgId,baseDateId,values,relBitMap,supCtrlUnitIfIsUnCtrlUint);
+            String baseDataId = split[1];
+            matchStrategyPriority(wrapper,orgId,baseDataId,values,relBitMap,supCtrlUnitIfIsUnCtrlUint);
             // After the direct id, each ancestor category is tried from nearest to root. Results
             // for a category therefore fall back to inherited parent strategies.
             if(wrapper.getGroupLongNumMaps() != null){
-                LinkedList<Long> categoryIds = wrapper.getGroupLongNumMaps().get(Long.valueOf(baseDateId));
+                LinkedList<Long> categoryIds = wrapper.getGroupLongNumMaps().get(Long.valueOf(baseDataId));
                 if(categoryIds != null){
                     for(Long categoryId : categoryIds){
                         matchStrategyPriority(wrapper,orgId,String.valueOf(categoryId),values,relBitMap,supCtrlUnitIfIsUnCtrlUint);
@@ -467,10 +467,10 @@ public class CategoryServiceImp implements ICategoryService {
         parentCus.add(parentCu);
     }
 
-    private void matchStrategyPriority(CategoryParamWrapper wrapper, String orgId, String baseDateId,
+    private void matchStrategyPriority(CategoryParamWrapper wrapper, String orgId, String baseDataId,
                                        List<CategoryParam> values, Map<Long, BaseDataUseRelBit> relBitMap,
                                        Map<Long, List<Long>> supCtrlUnitIfIsUnCtrlUint) {
-        String rowKey = orgId + "-" + baseDateId;
+        String rowKey = orgId + "-" + baseDataId;
         List<Long> parentCus = supCtrlUnitIfIsUnCtrlUint.get(Long.valueOf(orgId));
         IStrategyResultService resultService = wrapper.getResultService();
         // Nothing is matched when there is no result service, or when the query filled no bucket
@@ -483,12 +483,12 @@ public class CategoryServiceImp implements ICategoryService {
         if(parentCus != null && parentCus.size() > 0){
             List<Map<String, Map<String, Object>>> maps = null;
             //1 私有
-            maps = wrapper.getPrivacyMap().get(parentCus.get(0) + "-" + baseDateId);
+            maps = wrapper.getPrivacyMap().get(parentCus.get(0) + "-" + baseDataId);
             if (maps != null) {
-                Iterator<Map<String, Map<String, Object>>> iterator1 = maps.iterator();
+                Iterator<Map<String, Map<String, Object>>> iterator = maps.iterator();
 
-                while(iterator1.hasNext()) {
-                    Map<String, Map<String, Object>> centralPurchaseMap = iterator1.next();
+                while(iterator.hasNext()) {
+                    Map<String, Map<String, Object>> centralPurchaseMap = iterator.next();
                     resultService.dealMatchResult(rowKey, values, wrapper, centralPurchaseMap,false);
                 }
             }
@@ -496,17 +496,17 @@ public class CategoryServiceImp implements ICategoryService {
             BaseDataUseRelBit baseDataUseRelBit = relBitMap.get(parentCus.get(0));
             if (baseDataUseRelBit != null) {
                 RoaringBitmap bit = baseDataUseRelBit.getBit();
-                maps = wrapper.getResultIndexMap().get(baseDateId);
+                maps = wrapper.getResultIndexMap().get(baseDataId);
                 //选择使用组织 数据筛选
                 if (maps != null) {
                     Iterator<Map<String, Map<String, Object>>> iterator = maps.iterator();
 
                     while(iterator.hasNext()) {
                         Map<String, Map<String, Object>> map = iterator.next();
-                        Iterator<Map.Entry<String, Map<String, Object>>> iterator1 = map.entrySet().iterator();
-                        while(iterator1.hasNext()) {
-                            Map.Entry<String, Map<String, Object>> next1 = iterator1.next();
-                            Map<String, Object> value = next1.getValue();
+                        Iterator<Map.Entry<String, Map<String, Object>>> entryIterator = map.entrySet().iterator();
+                        while(entryIterator.hasNext()) {
+                            Map.Entry<String, Map<String, Object>> entry = entryIterator.next();
+                            Map<String, Object> value = entry.getValue();
                             Integer bitindex = (Integer)value.get("bitindex");
                             // Each stored map holds a single row, so this calls dealMatchResult
                             // once per row whose bit index is assigned to the control unit.
@@ -520,11 +520,11 @@ public class CategoryServiceImp implements ICategoryService {
             //3 共享到范围
             if (wrapper.getShareInScopeMap().size() > 0) {
                 for(Long cus : parentCus) {
-                    maps = wrapper.getShareInScopeMap().get(cus + "-" + baseDateId);
+                    maps = wrapper.getShareInScopeMap().get(cus + "-" + baseDataId);
                     if (maps != null) {
-                        Iterator<Map<String, Map<String, Object>>> iterator1 = maps.iterator();
-                        while(iterator1.hasNext()) {
-                            Map<String, Map<String, Object>> centralPurchaseMap = iterator1.next();
+                        Iterator<Map<String, Map<String, Object>>> iterator = maps.iterator();
+                        while(iterator.hasNext()) {
+                            Map<String, Map<String, Object>> centralPurchaseMap = iterator.next();
                             resultService.dealMatchResult(rowKey, values, wrapper, centralPurchaseMap,false);
                         }
                     }
@@ -532,7 +532,7 @@ public class CategoryServiceImp implements ICategoryService {
             }
 
             //4 公开
-            maps = wrapper.getPublicMap().get(baseDateId);
+            maps = wrapper.getPublicMap().get(baseDataId);
             if (maps != null && values.size() > 0) {
 
                 for (Map<String, Map<String, Object>> map : maps) {
@@ -655,7 +655,7 @@ public class CategoryServiceImp implements ICategoryService {
         if(wrapper != null){
             // Returns null when wrapper is null; the caller then skips that request key.
             qFilter = new QFilter(property, "=", baseDataId);
-            QFilter qFilter1 = BaseDataServiceHelper.getBaseDataFilter(wrapper.getTargetEntity(), Long.valueOf(String.valueOf(orgId)));
+            QFilter baseDataFilter = BaseDataServiceHelper.getBaseDataFilter(wrapper.getTargetEntity(), Long.valueOf(String.valueOf(orgId)));
             Set<Long> queryDataIds = new HashSet<>(1);
             queryDataIds.add(baseDataId);
             if(wrapper.getGroupLongNumMaps() != null){
@@ -664,9 +664,9 @@ public class CategoryServiceImp implements ICategoryService {
                     queryDataIds.addAll(categoryIds);
                 }
             }
-            qFilter1.and(property,"=",baseDataId);
-            if(qFilter1 != null) {
-                qFilter.and(qFilter1);
+            baseDataFilter.and(property,"=",baseDataId);
+            if(baseDataFilter != null) {
+                qFilter.and(baseDataFilter);
             }
             // Only audited ("C") and enabled records are matched.
             qFilter.and("status", "=", "C");
@@ -748,24 +748,24 @@ public class CategoryServiceImp implements ICategoryService {
      * empty yields an empty set.
      */
     private Set<Object> mergeAllCategory(Set<Object> baseDataIds,Map<Long, LinkedList<Long>> groupLongNumMaps){
-        Set<Object> resultMap = new HashSet<>();
+        Set<Object> queryDataIds = new HashSet<>();
         if(baseDataIds == null || baseDataIds.size() < 1){
-            return resultMap;
+            return queryDataIds;
         }
-        resultMap.addAll(baseDataIds);
+        queryDataIds.addAll(baseDataIds);
         if(groupLongNumMaps !=null ){
             for (Object baseDataId : baseDataIds) {
                 LinkedList<Long> longs = groupLongNumMaps.get(baseDataId);
                 if(longs != null){
-                    resultMap.addAll(longs);
+                    queryDataIds.addAll(longs);
                 }
             }
         }
-        return resultMap;
+        return queryDataIds;
     }
 
     private Map<Long, LinkedList<Long>> getLongNumMapByCategory(Set<Object> categoryIds, Long standardId) {
-        Map<Long, LinkedList<Long>> resultList = new HashMap<>();
+        Map<Long, LinkedList<Long>> resultMap = new HashMap<>();
         Map<Long, LinkedList<String>> longNumbers = new HashMap<>();
         Set<String> numbers = new HashSet<>();
         QFilter qFilter = new QFilter("id", "in", categoryIds);
@@ -809,10 +809,10 @@ public class CategoryServiceImp implements ICategoryService {
             while(iterator.hasNext()){
                 Map.Entry<Long, LinkedList<String>> next = iterator.next();
                 Long key = next.getKey();
-                LinkedList<Long> longs = resultList.get(key);
+                LinkedList<Long> longs = resultMap.get(key);
                 if(longs == null){
                     longs = new LinkedList<>();
-                    resultList.put(key,longs);
+                    resultMap.put(key,longs);
                 }
                 LinkedList<String> value = next.getValue();
                 for(String s : value){
@@ -821,7 +821,7 @@ public class CategoryServiceImp implements ICategoryService {
                 }
             }
         }
-        return resultList;
+        return resultMap;
     }
 
     /**
