@@ -578,8 +578,8 @@ public class CategoryServiceImp implements ICategoryService {
             if(categoryParam == null){
                 continue;
             }
-            Object orgId = Long.valueOf(String.valueOf(split[0]));
-            Long baseDataId = Long.valueOf(String.valueOf(split[1]));
+            Long orgId = Long.valueOf(split[0]);
+            Long baseDataId = Long.valueOf(split[1]);
             QFilter baseDataCentralFilter = getBaseDataCentralFilter(property,orgId,baseDataId,wrapper);
             if(baseDataCentralFilter == null){
                 continue;
@@ -650,20 +650,12 @@ public class CategoryServiceImp implements ICategoryService {
         return StringUtils.equals(defaultStrategy,"5");
     }
 
-    private QFilter getBaseDataCentralFilter(String property,Object orgId, Long baseDataId, CategoryParamWrapper wrapper) {
+    private QFilter getBaseDataCentralFilter(String property,Long orgId, Long baseDataId, CategoryParamWrapper wrapper) {
         QFilter qFilter = null;
         if(wrapper != null){
             // Returns null when wrapper is null; the caller then skips that request key.
             qFilter = new QFilter(property, "=", baseDataId);
-            QFilter baseDataFilter = BaseDataServiceHelper.getBaseDataFilter(wrapper.getTargetEntity(), Long.valueOf(String.valueOf(orgId)));
-            Set<Long> queryDataIds = new HashSet<>(1);
-            queryDataIds.add(baseDataId);
-            if(wrapper.getGroupLongNumMaps() != null){
-                LinkedList<Long> categoryIds = wrapper.getGroupLongNumMaps().get(baseDataId);
-                if(categoryIds != null){
-                    queryDataIds.addAll(categoryIds);
-                }
-            }
+            QFilter baseDataFilter = BaseDataServiceHelper.getBaseDataFilter(wrapper.getTargetEntity(), orgId);
             baseDataFilter.and(property,"=",baseDataId);
             if(baseDataFilter != null) {
                 qFilter.and(baseDataFilter);

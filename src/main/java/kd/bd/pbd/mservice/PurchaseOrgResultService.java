@@ -53,8 +53,7 @@ public class PurchaseOrgResultService implements IStrategyResultService {
             CategoryParam cparam = iterator.next();
             //解决一物多类
             String baseDataType = getBaseDataType(wrapper, cparam.getParam());
-            Map<String, Object> param1 = cparam.getParam();
-            if (param1 != null) {
+            if (cparam.getParam() != null) {
                 CategoryParam dealInfo = new CategoryParam();
                 Map<String, Object> param = new HashMap<>();
                 param.putAll(cparam.getParam());
@@ -112,7 +111,7 @@ public class PurchaseOrgResultService implements IStrategyResultService {
         String baseDataId = null;
         while (iterator.hasNext()) {
             CategoryParam info = iterator.next();
-            baseDataId = String.valueOf(split[1]);
+            baseDataId = split[1];
             Map<String, Map<String, Object>> map = doPatchPurchaseOrg(info, baseDataId, centralPurchaseMap, wrapper);
             if (map != null && map.size() > 0) {
                 wrapper.getResultMap().putAll(map);
